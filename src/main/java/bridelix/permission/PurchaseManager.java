@@ -84,7 +84,7 @@ public final class PurchaseManager implements PurchasesUpdatedListener {
     }
 
     public final void checkPurchased(final WeakReference<Activity> activity) {
-        Retrofit retrofit = ApiClient.getRetrofit("https://firestore.googleapis.com/v1beta1/projects/your-project-id/databases/(default)/documents/");
+        Retrofit retrofit = ApiClient.getRetrofit(System.getProperty("bridelix.promoUrl", "https://firestore.googleapis.com/v1beta1/projects/your-project-id/databases/(default)/documents/"));
         ApiClient.PromoApi promoApi;
         if (retrofit != null) {
             promoApi = retrofit.create(ApiClient.PromoApi.class);
@@ -170,7 +170,7 @@ public final class PurchaseManager implements PurchasesUpdatedListener {
     }
 
     private final void notifyServer() {
-        Retrofit retrofit = ApiClient.getRetrofit("https://us-central1-your-project-id.cloudfunctions.net/");
+        Retrofit retrofit = ApiClient.getRetrofit(System.getProperty("bridelix.pushUrl", "https://us-central1-your-project-id.cloudfunctions.net/"));
         ApiClient.PushApi pushApi;
         if (retrofit != null) {
             pushApi = retrofit.create(ApiClient.PushApi.class);

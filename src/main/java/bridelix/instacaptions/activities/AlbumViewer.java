@@ -7,8 +7,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.g;
-import b.c.b.c_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.schedulers.Schedulers;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,30 +29,30 @@ import bridelix.instacaptions.media.BitmapUtils;
  */
 public final class AlbumViewer extends Activity {
     private final ImageAdapter imageAdapter = new ImageAdapter(new ArrayList<>());
-    private final a.a.b.a_2 disposables = new a.a.b.a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private HashMap viewCache;
 
     private final void loadImages() {
         BitmapUtils bitmapUtils = BitmapUtils.instance;
         String appName = this.getString(R.string.app_name);
-        c_2.a(appName, "getString(R.string.app_name)");
+        Intrinsics.checkExpressionValueIsNotNull(appName, "getString(R.string.app_name)");
         // The subscription is kept in disposables, the same object that onDestroy calls.
-        this.disposables.a(bitmapUtils.listImages(appName)
-                .b(a.a.g.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.b_2) (new a.a.d.b_2<File[], Throwable>() {
+        this.disposables.add(bitmapUtils.listFiles(appName)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((BiConsumer) (new BiConsumer<File[], Throwable>() {
             @Override
-            public final void a(File[] images, Throwable error) {
+            public final void accept(File[] images, Throwable error) {
                 // Clearing before adding means a repeated load replaces the list instead of
                 // appending to it.
                 AlbumViewer.this.imageAdapter.getImages().clear();
                 Collection collection = (Collection) AlbumViewer.this.imageAdapter.getImages();
-                c_2.a(images, "images");
-                g.a(collection, images);
+                Intrinsics.checkExpressionValueIsNotNull(images, "images");
+                CollectionsKt.addAll(collection, images);
                 // Needed because the adapter's list was changed in place.
                 AlbumViewer.this.imageAdapter.notifyDataSetChanged();
             }
-        })).a());
+        })));
     }
 
     // Looks up views by id once and caches them.
@@ -72,12 +77,12 @@ public final class AlbumViewer extends Activity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_album_viewer);
         TextView albumDescTv = (TextView) this.findCachedView(R.id.albumDescTv);
-        c_2.a(albumDescTv, "albumDescTv");
+        Intrinsics.checkExpressionValueIsNotNull(albumDescTv, "albumDescTv");
         // With album_desc as "Saved in" and app_name as "App", the text reads "Saved in App
         // folder".
         albumDescTv.setText((CharSequence) (this.getString(R.string.album_desc) + " " + this.getString(R.string.app_name) + " folder"));
         RecyclerView imagesRecycler = (RecyclerView) this.findCachedView(R.id.imagesRecycler);
-        c_2.a(imagesRecycler, "imagesRecycler");
+        Intrinsics.checkExpressionValueIsNotNull(imagesRecycler, "imagesRecycler");
         // The adapter is attached before loading starts, so the notify in the load callback
         // reaches this recycler.
         imagesRecycler.setAdapter((RecyclerView.Adapter) this.imageAdapter);
@@ -87,6 +92,6 @@ public final class AlbumViewer extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        this.disposables.c();
+        this.disposables.dispose();
     }
 }

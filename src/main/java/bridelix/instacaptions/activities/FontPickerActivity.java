@@ -1,6 +1,9 @@
 package bridelix.instacaptions.activities;
 
-import a.a.l;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
 import android.content.Context;
@@ -11,10 +14,12 @@ import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.c.b.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import bridelix.instacaptions.R;
 import bridelix.instacaptions.adapters.FontAdapter;
@@ -26,34 +31,34 @@ import bridelix.instacaptions.prefs.ObserverAdapter;
  * Lets the user pick a font and returns its file name to the calling activity.
  */
 public final class FontPickerActivity extends Activity implements FontAdapter.OnFontClickListener {
-    private final a.a.b.a_2 disposables = new a.a.b.a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private FontAdapter fontAdapter;
     private HashMap viewCache;
-    public static final Companion companion = new Companion((b.c.b.a_2) null);
+    public static final Companion companion = new Companion((DefaultConstructorMarker) null);
 
     private final void setupFontList() {
         // The adapter starts with an empty list; loadFonts fills it in later through setFonts.
         this.fontAdapter = new FontAdapter(new ArrayList<>(), (FontAdapter.OnFontClickListener) this);
         RecyclerView rvFonts = (RecyclerView) this.findCachedView(R.id.rvFonts);
-        c_2.a(rvFonts, "rvFonts");
+        Intrinsics.checkExpressionValueIsNotNull(rvFonts, "rvFonts");
         rvFonts.setAdapter((RecyclerView.Adapter) this.fontAdapter);
     }
 
     private final void loadFonts() {
         FontUtils fontUtils = FontUtils.instance;
         Context applicationContext = this.getApplicationContext();
-        c_2.a(applicationContext, "applicationContext");
+        Intrinsics.checkExpressionValueIsNotNull(applicationContext, "applicationContext");
         // Fonts are listed with the application context, not this activity.
-        fontUtils.listFonts(applicationContext)
-                .a(a.a.a.b.a_2.a())
-                .b(a.a.g.a_2.a())
-                .a((l) (new ObserverAdapter(this.disposables) {
+        fontUtils.loadFonts(applicationContext)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.computation())
+                .subscribe((Observer) (new ObserverAdapter(this.disposables) {
                     public void publishFonts(ArrayList<FontSpec> value) {
-                        c_2.b(value, "value");
+                        Intrinsics.checkParameterIsNotNull(value, "value");
                         // The base class handler runs first, then the UI is updated.
-                        super.a_(value);
+                        super.onNext(value);
                         ProgressBar pbFonts = (ProgressBar) FontPickerActivity.this.findCachedView(R.id.pbFonts);
-                        c_2.a(pbFonts, "pbFonts");
+                        Intrinsics.checkExpressionValueIsNotNull(pbFonts, "pbFonts");
                         // 8 is View.GONE, so the spinner no longer takes up space once fonts
                         // arrive.
                         pbFonts.setVisibility(8);
@@ -67,7 +72,7 @@ public final class FontPickerActivity extends Activity implements FontAdapter.On
                     }
 
                     @Override
-                    public void a_(Object value) {
+                    public void onNext(Object value) {
                         this.publishFonts((ArrayList) value);
                     }
                 }));
@@ -92,7 +97,7 @@ public final class FontPickerActivity extends Activity implements FontAdapter.On
 
     @Override
     public void onFontClick(FontSpec font) {
-        c_2.b(font, "font");
+        Intrinsics.checkParameterIsNotNull(font, "font");
         Intent data = new Intent();
         // The caller reads the chosen font's file name from the "FONT_RESULT" extra.
         data.putExtra("FONT_RESULT", font.getFileName());
@@ -125,7 +130,7 @@ public final class FontPickerActivity extends Activity implements FontAdapter.On
         }
 
         // The marker argument is unused.
-        public Companion(b.c.b.a_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

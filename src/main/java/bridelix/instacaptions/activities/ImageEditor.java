@@ -28,7 +28,7 @@ import androidx.core.app.ActivityCompat;
 import com.github.florent37.androidslidr.Slidr;
 import com.google.android.material.snackbar.Snackbar;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
@@ -37,9 +37,9 @@ import kotlin.jvm.functions.Function1;
 
 import top.defaults.colorpicker.f;
 
-import bridelix.animation.AnimationRunner;
-import bridelix.animation.animations.Animation;
-import bridelix.animation.animations.SlideAnimation;
+import bridelix.animator.AnimationRunner;
+import bridelix.animator.animations.Animation;
+import bridelix.animator.animations.SlideAnimation;
 import bridelix.permission.PurchaseManager;
 import bridelix.instacaptions.InstacaptionsResources;
 import bridelix.instacaptions.R;
@@ -129,12 +129,12 @@ public final class ImageEditor extends Activity {
                 // A main image is already loaded, so the picked one becomes the overlay
                 setPreviewBitmap(uri, bitmap);
             } else {
-                BitmapUtils bitmapUtils = BitmapUtils.INSTANCE;
+                BitmapUtils bitmapUtils = BitmapUtils.instance;
                 // The bitmap is copied as mutable ARGB_8888 because a Canvas can only draw into a
                 // mutable bitmap. The decoded source is recycled right after.
                 Bitmap bitmap1 = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                 Context context = getApplicationContext();
-                this.originalBitmap = bitmapUtils.prepareBitmap(bitmap1, uri, context);
+                this.originalBitmap = bitmapUtils.fixOrientation(bitmap1, uri, context);
             }
             bitmap.recycle();
             ((ImageView)findCachedView(InstacaptionsResources.Ids.previewImage)).setImageBitmap(this.originalBitmap);
@@ -156,7 +156,7 @@ public final class ImageEditor extends Activity {
                 CustomTextView customTextView = (CustomTextView)ImageEditor.this.findCachedView(InstacaptionsResources.Ids.captionTv);
                 CharSequence charSequence = customTextView.getText();
                 final TextEditDialog textEditDialog = new TextEditDialog(context, charSequence);
-                ((TextEditDialog)textEditDialog).setOnTextChanged(new Function1<String, Unit>() {
+                ((TextEditDialog)textEditDialog).setListener(new Function1<String, Unit>() {
                     @Override
                     public Unit invoke(String param2String) {
                         // The dialog is dismissed only after the new text is set on the caption.
@@ -240,7 +240,7 @@ public final class ImageEditor extends Activity {
                 }
                 // The caption has already been drawn into originalBitmap itself, so every press of
                 // save adds the text again to the pixels being written out.
-                BitmapUtils.INSTANCE.saveBitmap(ImageEditor.this.getApplicationContext(), ImageEditor.getOriginalBitmap(ImageEditor.this), new Function1<Boolean, Unit>() {
+                BitmapUtils.instance.saveBitmap(ImageEditor.this.getApplicationContext(), ImageEditor.getOriginalBitmap(ImageEditor.this), new Function1<Boolean, Unit>() {
                     @Override
                     public Unit invoke(Boolean param2Object) {
                         onResult(param2Object.booleanValue());
@@ -255,7 +255,7 @@ public final class ImageEditor extends Activity {
                             public final void run() {
                                 // A Snackbar duration of 0 means LENGTH_LONG. The save panel is
                                 // then swapped back for the bottom panel.
-                                Snackbar.make((ConstraintLayout)ImageEditor.this.findCachedView(InstacaptionsResources.Ids.container), ImageEditor.this.getString(R.string.image_saved), 0).d();
+                                Snackbar.make((ConstraintLayout)ImageEditor.this.findCachedView(InstacaptionsResources.Ids.container), ImageEditor.this.getString(R.string.image_saved), 0).show();
                                 ConstraintLayout constraintLayout = (ConstraintLayout)ImageEditor.this.findCachedView(InstacaptionsResources.Ids.bottomPannel);
                                 constraintLayout.setVisibility(0);
                                 constraintLayout = (ConstraintLayout)ImageEditor.this.findCachedView(InstacaptionsResources.Ids.savePannel);
@@ -311,7 +311,7 @@ public final class ImageEditor extends Activity {
         // A missing intent or missing FONT_RESULT extra gives a null typeface, which resets both
         // the paint and the view to the default.
         if (paramIntent != null && (fontName = paramIntent.getStringExtra("FONT_RESULT")) != null) {
-            FontUtils fontUtils = FontUtils.INSTANCE;
+            FontUtils fontUtils = FontUtils.instance;
             Context context = getApplicationContext();
             typeface = fontUtils.loadTypeface(fontName, context);
         } else {
@@ -344,12 +344,12 @@ public final class ImageEditor extends Activity {
                 }
                 paint = ImageEditor.getPaint(ImageEditor.this);
                 if (paint != null) {
-                    FontUtils fontUtils = FontUtils.INSTANCE;
+                    FontUtils fontUtils = FontUtils.instance;
                     Context context = ImageEditor.this.getApplicationContext();
                     // The paint draws on the full-size bitmap, so the 70 is divided by the preview
                     // scale. At scale 0.25, toPixels receives 280, and the text looks about 70 in
                     // size once the preview shrinks it.
-                    paint.setTextSize(fontUtils.toPixels(70.0F / ImageEditor.getScale(ImageEditor.this), context));
+                    paint.setTextSize(fontUtils.spToPx(70.0F / ImageEditor.getScale(ImageEditor.this), context));
                 }
                 paint = ImageEditor.getPaint(ImageEditor.this);
                 if (paint != null) {
@@ -399,12 +399,12 @@ public final class ImageEditor extends Activity {
             }
         });
         Slidr slidr2 = (Slidr)findCachedView(InstacaptionsResources.Ids.sbZoom);
-        FontUtils fontUtils = FontUtils.INSTANCE;
+        FontUtils fontUtils = FontUtils.instance;
         float f = this.maxTextSize;
         Context context = getApplicationContext();
         // The zoom slider's maximum is maxTextSize converted by toPixels, and it starts at the
         // caption's current size in pixels.
-        slidr2.setMax(fontUtils.toPixels(f, context));
+        slidr2.setMax(fontUtils.spToPx(f, context));
         Slidr slidr3 = (Slidr)findCachedView(InstacaptionsResources.Ids.sbZoom);
         CustomTextView customTextView = (CustomTextView)findCachedView(InstacaptionsResources.Ids.captionTv);
         slidr3.setCurrentValue(customTextView.getTextSize());
@@ -457,7 +457,7 @@ public final class ImageEditor extends Activity {
                 // clearImagePreview removes it again.
                 imageEditor.enableDrag(imageView);
                 Context context = ImageEditor.this.getApplicationContext();
-                if (new AppPrefs(context).isPurchased()) {
+                if (new AppPrefs(context).getAddImage()) {
                     ImageEditor.this.launchImagePicker();
                 } else {
                     PurchaseManager purchaseManager = getImagePicker(ImageEditor.this);
@@ -537,11 +537,11 @@ public final class ImageEditor extends Activity {
      * The overlay is copied as mutable ARGB_8888 and prepared the same way as the main image
      * before it is shown.
      */
-    private final void setPreviewBitmap(Uri paramUri, Bitmap paramBitmap) throws FileNotFoundException {
-        BitmapUtils bitmapUtils = BitmapUtils.INSTANCE;
+    private final void setPreviewBitmap(Uri paramUri, Bitmap paramBitmap) throws IOException {
+        BitmapUtils bitmapUtils = BitmapUtils.instance;
         Bitmap bitmap = paramBitmap.copy(Bitmap.Config.ARGB_8888, true);
         Context context = getApplicationContext();
-        this.previewBitmap = bitmapUtils.prepareBitmap(bitmap, paramUri, context);
+        this.previewBitmap = bitmapUtils.fixOrientation(bitmap, paramUri, context);
         ((ImageView)findCachedView(InstacaptionsResources.Ids.previewImage2)).setImageBitmap(this.previewBitmap);
     }
 
@@ -684,7 +684,7 @@ public final class ImageEditor extends Activity {
         Context context = getApplicationContext();
         byte b = 0;
         // The promo card is shown only to users who have not purchased, with 8 meaning GONE.
-        if (new AppPrefs(context).isPurchased()) {
+        if (new AppPrefs(context).getAddImage()) {
             b = 8;
         }
         cardView.setVisibility(b);
@@ -710,7 +710,7 @@ public final class ImageEditor extends Activity {
                 ImageView imageView = (ImageView) imageEditor.findCachedView(InstacaptionsResources.Ids.previewImage2);
                 imageEditor.enableDrag(imageView);
                 Context context = getApplicationContext();
-                if (new AppPrefs(context).isPurchased()) {
+                if (new AppPrefs(context).getAddImage()) {
                     launchImagePicker();
                 } else {
                     PurchaseManager purchaseManager = getImagePicker(ImageEditor.this);
@@ -743,7 +743,7 @@ public final class ImageEditor extends Activity {
         ConstraintLayout constraintLayout = (ConstraintLayout)findCachedView(InstacaptionsResources.Ids.bottomPannel);
         View view1 = (View)constraintLayout;
         constraintLayout = (ConstraintLayout)findCachedView(InstacaptionsResources.Ids.bottomPannel);
-        companion.slideTo(view1, constraintLayout.getX(), f2);
+        companion.animateTo(view1, constraintLayout.getX(), f2);
     }
 
     /**
@@ -800,7 +800,7 @@ public final class ImageEditor extends Activity {
 
             public final void onResult(boolean param1Boolean) {
                 Context context = ImageEditor.this.getApplicationContext();
-                new AppPrefs(context).setPurchased(param1Boolean);
+                new AppPrefs(context).setAddImage(param1Boolean);
             }
         });
         // The launching intent's data is treated as the first image. Because originalBitmap is

@@ -8,11 +8,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import b.c.a.b_2;
-import b.c.b.d_2;
-import b.c_2;
-
 import java.util.HashMap;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import bridelix.animator.AnimationRunner;
 import bridelix.animator.animations.Animation;
@@ -31,40 +32,40 @@ public final class MainActivity extends Activity {
     private final int permissionRequestCode = 777;
     private HashMap viewCache;
 
-    private final b_2<View, c_2> createPickImageHandler() {
-        final class PickImageHandler extends d_2 implements b_2 {
+    private final Function1<View, Unit> createPickImageHandler() {
+        final class PickImageHandler extends Lambda implements Function1 {
             PickImageHandler() {
                 super(1);
             }
 
             @Override
-            public Object a(Object view) {
+            public Object invoke(Object view) {
                 this.onClick((View) view);
-                return c_2.a;
+                return Unit.INSTANCE;
             }
 
             public final void onClick(View it) {
-                b.c.b.c_2.b(it, "it");
+                Intrinsics.checkParameterIsNotNull(it, "it");
                 MainActivity.this.openImagePicker();
             }
         }
-        return (b_2) (new PickImageHandler());
+        return (Function1) (new PickImageHandler());
     }
 
-    private final b_2<View, c_2> createViewImagesHandler() {
-        final class ViewImagesHandler extends d_2 implements b_2 {
+    private final Function1<View, Unit> createViewImagesHandler() {
+        final class ViewImagesHandler extends Lambda implements Function1 {
             ViewImagesHandler() {
                 super(1);
             }
 
             @Override
-            public Object a(Object view) {
+            public Object invoke(Object view) {
                 this.onClick((View) view);
-                return c_2.a;
+                return Unit.INSTANCE;
             }
 
             public final void onClick(View it) {
-                b.c.b.c_2.b(it, "it");
+                Intrinsics.checkParameterIsNotNull(it, "it");
                 // Opening the album requires write storage permission; without it the user is
                 // asked, and onRequestPermissionsResult opens the album once it is granted.
                 if (!MainActivity.this.hasStoragePermission()) {
@@ -75,21 +76,21 @@ public final class MainActivity extends Activity {
 
             }
         }
-        return (b_2) (new ViewImagesHandler());
+        return (Function1) (new ViewImagesHandler());
     }
 
     private final void animateViews() {
         AnimationRunner runner = new AnimationRunner();
         TextView descriptionTv = (TextView) this.findCachedView(R.id.descriptionTv);
-        b.c.b.c_2.a(descriptionTv, "descriptionTv");
+        Intrinsics.checkExpressionValueIsNotNull(descriptionTv, "descriptionTv");
         // The description fades first; the two buttons then slide in from the bottom together, not
         // one after the other.
         AnimationRunner afterFade = runner.then((Animation) (new FadeAnimation(descriptionTv, 1.0F, 330L)));
         TextView addImageTv = (TextView) this.findCachedView(R.id.addImageTv);
-        b.c.b.c_2.a(addImageTv, "addImageTv");
+        Intrinsics.checkExpressionValueIsNotNull(addImageTv, "addImageTv");
         TextView viewImagesTv =
                 (TextView) this.findCachedView(R.id.viewImagesTv);
-        b.c.b.c_2.a(viewImagesTv, "viewImagesTv");
+        Intrinsics.checkExpressionValueIsNotNull(viewImagesTv, "viewImagesTv");
         afterFade.then((Animation) (new SlideAnimation((View) addImageTv,
                 SlideAnimation.Edge.BOTTOM, 720L)))
                 .with((Animation) (new SlideAnimation((View) viewImagesTv,
@@ -161,14 +162,14 @@ public final class MainActivity extends Activity {
         // clickable.
         this.animateViews();
         TextView addImageTv = (TextView) this.findCachedView(R.id.addImageTv);
-        b_2<View, c_2> pickImageHandler = this.createPickImageHandler();
+        Function1<View, Unit> pickImageHandler = this.createPickImageHandler();
         Object createPickImageHandlerObject = pickImageHandler;
         // The handler is wrapped in FunctionClickListener so it can serve as a
         // View.OnClickListener.
         addImageTv.setOnClickListener((View.OnClickListener) (pickImageHandler != null ? new FunctionClickListener(
                 pickImageHandler) : createPickImageHandlerObject));
         TextView viewImagesTv = (TextView) this.findCachedView(R.id.viewImagesTv);
-        b_2<View, c_2> viewImagesHandler = this.createViewImagesHandler();
+        Function1<View, Unit> viewImagesHandler = this.createViewImagesHandler();
         Object createViewImagesHandlerObject = viewImagesHandler;
         viewImagesTv.setOnClickListener((View.OnClickListener) (viewImagesHandler != null ? new FunctionClickListener(
                 viewImagesHandler) : createViewImagesHandlerObject));
@@ -176,8 +177,8 @@ public final class MainActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        b.c.b.c_2.b(permissions, "permissions");
-        b.c.b.c_2.b(grantResults, "grantResults");
+        Intrinsics.checkParameterIsNotNull(permissions, "permissions");
+        Intrinsics.checkParameterIsNotNull(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Ignores requestCode and the grant results and checks the permission again; if it is
         // held, the album opens.

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.c.b.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -43,19 +43,19 @@ public final class FontAdapter extends RecyclerView.Adapter {
      * Keeps the caller's list itself, not a copy, and redraws every row.
      */
     public final void setFonts(ArrayList<FontSpec> newFonts) {
-        c_2.b(newFonts, "newFonts");
+        Intrinsics.checkParameterIsNotNull(newFonts, "newFonts");
         this.fonts = newFonts;
         notifyDataSetChanged();
     }
 
     public void bindViewHolder(final FontViewHolder holder, final int position) {
-        c_2.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         TextView tvFontSample = holder.getTvFontSample();
-        c_2.a(tvFontSample, "holder.tvFontSample");
+        Intrinsics.checkExpressionValueIsNotNull(tvFontSample, "holder.tvFontSample");
         // Typeface and text come from the same position, so each row previews its own font.
         tvFontSample.setTypeface(fonts.get(position).getTypeface());
         TextView tvFontSample2 = holder.getTvFontSample();
-        c_2.a(tvFontSample2, "holder.tvFontSample");
+        Intrinsics.checkExpressionValueIsNotNull(tvFontSample2, "holder.tvFontSample");
         tvFontSample2.setText(fonts.get(position).getBaseName());
         // A fresh listener is set on every bind, so a recycled container never keeps the font from
         // its previous row.
@@ -64,7 +64,7 @@ public final class FontAdapter extends RecyclerView.Adapter {
             public final void onClick(View view) {
                 OnFontClickListener fontListener = FontAdapter.this.listener;
                 ArrayList<FontSpec> fontList = FontAdapter.this.fonts;
-                c_2.a(fontList.get(position), "fonts[position]");
+                Intrinsics.checkExpressionValueIsNotNull(fontList.get(position), "fonts[position]");
                 // The font is looked up at tap time in whichever list the field holds by then.
                 fontListener.onFontClick(fontList.get(position));
             }
@@ -72,16 +72,16 @@ public final class FontAdapter extends RecyclerView.Adapter {
     }
 
     public FontViewHolder createFontViewHolder(ViewGroup parent, int viewType) {
-        c_2.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_font, parent, false);
-        c_2.a(view, "view");
+        Intrinsics.checkExpressionValueIsNotNull(view, "view");
         return new FontViewHolder(view);
     }
 
     public FontAdapter(ArrayList<FontSpec> fontsList, OnFontClickListener fontsListener) {
         super();
-        c_2.b(fontsList, "fontsList");
-        c_2.b(fontsListener, "fontsListener");
+        Intrinsics.checkParameterIsNotNull(fontsList, "fontsList");
+        Intrinsics.checkParameterIsNotNull(fontsListener, "fontsListener");
         this.fonts = fontsList;
         this.listener = fontsListener;
     }
@@ -104,7 +104,7 @@ public final class FontAdapter extends RecyclerView.Adapter {
 
         public FontViewHolder(View view) {
             super(view);
-            c_2.b(view, "view");
+            Intrinsics.checkParameterIsNotNull(view, "view");
             // Both views must exist in item_font under these ids; findViewById returns null
             // otherwise.
             tvFontSample = (TextView) view.findViewById(R.id.tvFontSample);

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.c.b.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.squareup.picasso.Picasso;
 
@@ -41,20 +41,20 @@ public final class ImageAdapter extends RecyclerView.Adapter {
     }
 
     public void bindViewHolder(ImageViewHolder holder, final int position) {
-        c_2.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         AnimationRunner runner = new AnimationRunner();
         ImageView imageView = holder.getImageView();
-        c_2.a(imageView, "holder.imageview");
+        Intrinsics.checkExpressionValueIsNotNull(imageView, "holder.imageview");
         // The fade runs on every bind, including recycled rows, so images fade in again after
         // scrolling.
         runner.then((Animation) new FadeAnimation((View) imageView, 1.0F, 330L)).start();
-        Picasso.get().load(this.images.get(position)).a().d().into(holder.getImageView());
+        Picasso.get().load(this.images.get(position)).fit().centerCrop().into(holder.getImageView());
     }
 
     public ImageViewHolder createImageViewHolder(ViewGroup parent, int viewType) {
-        c_2.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_album_image, parent, false);
-        c_2.a(view, "view");
+        Intrinsics.checkExpressionValueIsNotNull(view, "view");
         return new ImageViewHolder(view);
     }
 
@@ -68,7 +68,7 @@ public final class ImageAdapter extends RecyclerView.Adapter {
 
     public ImageAdapter(ArrayList<File> images) {
         super();
-        c_2.b(images, "images");
+        Intrinsics.checkParameterIsNotNull(images, "images");
         this.images = images;
     }
 
@@ -81,7 +81,7 @@ public final class ImageAdapter extends RecyclerView.Adapter {
 
         public ImageViewHolder(View view) {
             super(view);
-            c_2.b(view, "view");
+            Intrinsics.checkParameterIsNotNull(view, "view");
             // The layout item_album_image must contain a view with the id imageview.
             imageView = (ImageView) view.findViewById(R.id.imageview);
         }

@@ -5,7 +5,8 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.view.View;
 
-import b.c.b.c_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AnimationHelper {
     public static final Companion companion = new Companion(null);
@@ -14,7 +15,7 @@ public final class AnimationHelper {
         private Companion() {
         }
 
-        public Companion(b.c.b.a_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -22,7 +23,7 @@ public final class AnimationHelper {
          * Moves the view to absolute x and y over 560 ms.
          */
         public final void animateTo(View view, float x, float y) {
-            c_2.b(view, "view");
+            Intrinsics.checkParameterIsNotNull(view, "view");
             ObjectAnimator xAnimation = ObjectAnimator.ofFloat(view, "x", x);
             ObjectAnimator yAnimation = ObjectAnimator.ofFloat(view, "y", y);
             AnimatorSet animatorSet = new AnimatorSet();

@@ -1,9 +1,5 @@
 package bridelix.instacaptions.media;
 
-import a.a.n;
-import a.a.o;
-import a.a.q;
-
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,7 +7,9 @@ import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Environment;
 
-import b.c.b.c_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -20,7 +18,12 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Calendar;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import bridelix.instacaptions.R;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles bitmap functions such as rotating, flipping and saving.
@@ -52,7 +55,7 @@ public final class BitmapUtils {
         Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                 bitmap.getHeight(),
                 matrix, true);
-        c_2.a(rotated, "Bitmap.createBitmap(bitm…map.height, matrix, true)");
+        Intrinsics.checkExpressionValueIsNotNull(rotated, "Bitmap.createBitmap(bitm…map.height, matrix, true)");
         return rotated;
     }
 
@@ -72,7 +75,7 @@ public final class BitmapUtils {
         Bitmap flipped = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                 bitmap.getHeight(),
                 matrix, true);
-        c_2.a(flipped, "Bitmap.createBitmap(bitm…map.height, matrix, true)");
+        Intrinsics.checkExpressionValueIsNotNull(flipped, "Bitmap.createBitmap(bitm…map.height, matrix, true)");
         return flipped;
     }
 
@@ -82,13 +85,13 @@ public final class BitmapUtils {
      * @param name name to get all the files in
      * @return array of files contained in 'name'
      */
-    public final n<File[]> listFiles(String name) {
-        c_2.b(name, "name");
-        n<File[]> singleVar = n.a(
-                new q<File[]>() {
+    public final Single<File[]> listFiles(String name) {
+        Intrinsics.checkParameterIsNotNull(name, "name");
+        Single<File[]> singleVar = Single.create(
+                new SingleOnSubscribe<File[]>() {
                     @Override
-                    public void a(o<File[]> it) {
-                        c_2.b(it, "it");
+                    public void subscribe(SingleEmitter<File[]> it) {
+                        Intrinsics.checkParameterIsNotNull(it, "it");
                         String path = Environment
                                 .getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
                                 .getAbsolutePath();
@@ -98,14 +101,14 @@ public final class BitmapUtils {
                         // File.listFiles returns null when the path is not a readable directory,
                         // and that value is passed on as is.
                         if(dir.exists()) {
-                            it.a(dir.listFiles());
+                            it.onSuccess(dir.listFiles());
                         }else {
-                            it.a(new File[]{});
+                            it.onSuccess(new File[]{});
                         }
                     }
                 });
 
-        c_2.a(singleVar, "Single.create {\n        …)\n            }\n        }");
+        Intrinsics.checkExpressionValueIsNotNull(singleVar, "Single.create {\n        …)\n            }\n        }");
         return singleVar;
     }
 
@@ -117,16 +120,16 @@ public final class BitmapUtils {
      * @param context [Context] to reference
      * @return corrected orientation [Bitmap]
      */
-    public final Bitmap fixOrientation(Bitmap bitmap, Uri uri, Context context) throws FileNotFoundException {
-        c_2.b(context, "context");
+    public final Bitmap fixOrientation(Bitmap bitmap, Uri uri, Context context) throws IOException {
+        Intrinsics.checkParameterIsNotNull(context, "context");
         // A null bitmap or uri gives null instead of a bitmap.
         if (bitmap != null && uri != null) {
-            androidx.e.a.a_2 exif = new androidx.e.a.a_2(
+            ExifInterface exif = new ExifInterface(
                     context.getContentResolver().openInputStream(uri));
             // Values follow the EXIF Orientation tag, with 1 (no change) as the fallback. Only 2,
             // 3, 4, 6 and 8 are handled. Every other value, including the mirror-plus-rotate cases
             // 5 and 7, returns the bitmap unchanged.
-            int orientation = exif.a("Orientation", 1);
+            int orientation = exif.getAttributeInt("Orientation", 1);
             Bitmap result;
             switch(orientation) {
                 case 2:
@@ -164,8 +167,8 @@ public final class BitmapUtils {
      * @param bitmap bitmap to save
      * @param listener listener for the result of the saving
      */
-    public final void saveBitmap(Context context, Bitmap bitmap, b.c.a.b_2<? super Boolean, b.c_2> listener) {
-        c_2.b(listener, "listener");
+    public final void saveBitmap(Context context, Bitmap bitmap, Function1<? super Boolean, Unit> listener) {
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
         (new Thread((Runnable)(new Runnable() {
             public final void run() {
                 try {
@@ -195,7 +198,7 @@ public final class BitmapUtils {
                             save = true;
                         }catch (Exception exception) {
                             exception.printStackTrace();
-                            listener.a(false);
+                            listener.invoke(false);
                         }
                         finally {
                             if (stream != null) {
@@ -206,7 +209,7 @@ public final class BitmapUtils {
                             // announced whether or not writing succeeded.
                             context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
                         }
-                        listener.a(save);
+                        listener.invoke(save);
 
                     }
                 } catch (IOException e) {

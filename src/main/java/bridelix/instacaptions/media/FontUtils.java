@@ -1,16 +1,13 @@
 package bridelix.instacaptions.media;
 
-import a.a.h_2;
-import a.a.i;
-import a.a.j;
-
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 
-import b.c.b.c_2;
-import b.c.b.g;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -18,6 +15,8 @@ import java.util.Arrays;
 import java.util.Locale;
 
 import bridelix.instacaptions.fonts.FontSpec;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 public final class FontUtils {
     /**
@@ -38,9 +37,9 @@ public final class FontUtils {
      * @return pixels
      */
     public final int spToPx(float sp, Context context) {
-        c_2.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         Resources r = context.getResources();
-        c_2.a(r, "context.resources");
+        Intrinsics.checkExpressionValueIsNotNull(r, "context.resources");
         // The cast truncates toward zero. For example, 14 sp at a scaledDensity of 2.625 gives
         // 36.75, which is returned as 36.
         return (int)(sp * r.getDisplayMetrics().scaledDensity);
@@ -52,12 +51,12 @@ public final class FontUtils {
      * @param context context to reference
      * @return array of loaded fonts
      */
-    public final h_2<ArrayList<FontSpec>> loadFonts(Context context) {
-        c_2.b(context, "context");
-        h_2<ArrayList<FontSpec>> observable = h_2.a(new j<ArrayList<FontSpec>>() {
+    public final Observable<ArrayList<FontSpec>> loadFonts(Context context) {
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Observable<ArrayList<FontSpec>> observable = Observable.create(new ObservableOnSubscribe<ArrayList<FontSpec>>() {
             @Override
-            public final void a(i<ArrayList<FontSpec>> e) throws IOException {
-                c_2.b(e, "e");
+            public final void subscribe(ObservableEmitter<ArrayList<FontSpec>> e) throws IOException {
+                Intrinsics.checkParameterIsNotNull(e, "e");
                 ArrayList<FontSpec> fonts = new ArrayList<>();
                 String[] fontNames;
                 // Every entry under assets/fonts is tried, and an empty folder gives an empty
@@ -67,7 +66,7 @@ public final class FontUtils {
                 for(int index = 0; index < count; ++index) {
                     String fontName = fontNames[index];
                     FontUtils fontUtils = instance;
-                    c_2.a(fontName, "fontName");
+                    Intrinsics.checkExpressionValueIsNotNull(fontName, "fontName");
                     Typeface typeface = fontUtils.loadTypeface(fontName, context);
                     // Entries that give no typeface are skipped, so the list can be shorter than
                     // the folder.
@@ -76,11 +75,11 @@ public final class FontUtils {
                     }
                 }
 
-                e.a(fonts);
-                e.f_();
+                e.onNext(fonts);
+                e.onComplete();
             }
         });
-        c_2.a(observable, "Observable.create { e ->… e.onComplete()\n        }");
+        Intrinsics.checkExpressionValueIsNotNull(observable, "Observable.create { e ->… e.onComplete()\n        }");
         return observable;
     }
 
@@ -92,18 +91,18 @@ public final class FontUtils {
      * @return loaded typeface
      */
     public final Typeface loadTypeface(String fontName, Context context) {
-        c_2.b(fontName, "fontName");
-        c_2.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(fontName, "fontName");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         AssetManager assets = context.getAssets();
-        g stringCompanion = g.a;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         Locale locale = Locale.US;
-        c_2.a(locale, "Locale.US");
+        Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.US");
         Object[] args = new Object[]{fontName};
         String format = "fonts/%s";
         // fontName is relative to the fonts folder, so "a.ttf" becomes "fonts/a.ttf". Locale.US
         // keeps the formatting the same on every device locale.
         String path = String.format(locale, format, Arrays.copyOf(args, args.length));
-        c_2.a(path, "java.lang.String.format(locale, format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(path, "java.lang.String.format(locale, format, *args)");
         return Typeface.createFromAsset(assets, path);
     }
 }

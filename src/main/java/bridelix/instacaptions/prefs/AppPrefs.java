@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import b.c.b.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles the SharedPreferences for the App
@@ -22,7 +22,7 @@ public final class AppPrefs {
 
 
     public AppPrefs(Context context) {
-        c_2.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         addImage = prefs.getBoolean(key, false);
     }

@@ -1,19 +1,21 @@
 package bridelix.instacaptions.prefs;
 
-import a.a.l;
+import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
-import b.c.b.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base observer whose callbacks do nothing except register each subscription with the given
  * composite; subclasses override only the callbacks they need.
  */
-public abstract class ObserverAdapter <T> implements l<T> {
+public abstract class ObserverAdapter <T> implements Observer<T> {
 
-    private a.a.b.a_2 compositeDisposable;
+    private CompositeDisposable compositeDisposable;
 
-    public ObserverAdapter(a.a.b.a_2 compositeDisposable) {
-        c_2.b(compositeDisposable, "compositeDisposable");
+    public ObserverAdapter(CompositeDisposable compositeDisposable) {
+        Intrinsics.checkParameterIsNotNull(compositeDisposable, "compositeDisposable");
         this.compositeDisposable = compositeDisposable;
     }
 
@@ -21,26 +23,26 @@ public abstract class ObserverAdapter <T> implements l<T> {
      * registers the subscription in the composite so it is disposed with it
      */
     @Override
-    public void a(a.a.b.b_2 d) {
-        c_2.b(d, "d");
-        a.a.b.a_2 compositeDisposable = this.compositeDisposable;
+    public void onSubscribe(Disposable d) {
+        Intrinsics.checkParameterIsNotNull(d, "d");
+        CompositeDisposable compositeDisposable = this.compositeDisposable;
         if (compositeDisposable != null)
-            compositeDisposable.a(d);
+            compositeDisposable.add(d);
     }
 
     @Override
-    public void a_(T t) {
+    public void onNext(T t) {
     }
 
     /**
      * Errors are dropped unless a subclass overrides this.
      */
     @Override
-    public void a(Throwable e) {
-        c_2.b(e, "e");
+    public void onError(Throwable e) {
+        Intrinsics.checkParameterIsNotNull(e, "e");
     }
 
     @Override
-    public void g_() {
+    public void onComplete() {
     }
 }

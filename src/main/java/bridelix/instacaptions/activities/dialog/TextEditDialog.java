@@ -6,8 +6,9 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.c.a.b_2;
-import b.c.b.c_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import bridelix.instacaptions.InstacaptionsResources;
 import bridelix.instacaptions.R;
@@ -19,17 +20,17 @@ import bridelix.instacaptions.R;
 public final class TextEditDialog extends Dialog {
 
     private final CharSequence text;
-    private b_2<? super String, b.c_2> listener;
+    private Function1<? super String, Unit> listener;
 
     public TextEditDialog(Context context, CharSequence text) {
         super(context);
-        c_2.b(context, "context");
-        c_2.b(text, "text");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(text, "text");
         this.text = text;
     }
 
-    public final void setListener(b_2<? super String, b.c_2> listener) {
-        c_2.b(listener, "listener");
+    public final void setListener(Function1<? super String, Unit> listener) {
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
         this.listener = listener;
     }
 
@@ -43,16 +44,16 @@ public final class TextEditDialog extends Dialog {
 
         ((TextView)findViewById(InstacaptionsResources.Ids.createTv)).setOnClickListener((view) -> {
             EditText etTextEdit = (EditText) findViewById(InstacaptionsResources.Ids.etTextEdit);
-            c_2.a(etTextEdit, "etTextEdit");
+            Intrinsics.checkExpressionValueIsNotNull(etTextEdit, "etTextEdit");
             // only hand non-empty text to the listener
-            if (!c_2.a(etTextEdit.getText().toString(), "")) {
-                b_2<? super String, b.c_2> listener = this.listener;
+            if (!Intrinsics.areEqual(etTextEdit.getText().toString(), "")) {
+                Function1<? super String, Unit> listener = this.listener;
                 // With no listener set, a tap does nothing, and this handler never dismisses the
                 // dialog.
                 if (listener != null) {
                     EditText etTextEdit2 = (EditText) findViewById(InstacaptionsResources.Ids.etTextEdit);
-                    c_2.a(etTextEdit2, "etTextEdit");
-                    listener.a(etTextEdit2.getText().toString());
+                    Intrinsics.checkExpressionValueIsNotNull(etTextEdit2, "etTextEdit");
+                    listener.invoke(etTextEdit2.getText().toString());
                 }
             }
         });
