@@ -1,11 +1,15 @@
 package bridelix.instacaptions.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -44,5 +49,43 @@ public class MainActivityTest {
         }
         assertEquals("Add image", ((TextView) activity.findViewById(R.id.addImageTv)).getText().toString());
         assertEquals("View images", ((TextView) activity.findViewById(R.id.viewImagesTv)).getText().toString());
+    }
+
+    @Test
+    public void addImagePicksAPhotoAndOpensTheEditorWithIt() throws Exception {
+        Activity activity = launch();
+        ShadowActivity shadow = shadowOf(activity);
+        activity.findViewById(R.id.addImageTv).performClick();
+        Intent pick = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals("image/*", pick.getType());
+
+        shadow.receiveResult(pick, Activity.RESULT_CANCELED, new Intent().setData(Uri.parse("file:///a.jpg")));
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent());
+        assertNull(shadow.getNextStartedActivity());
+
+        Uri photo = Uri.parse("file:///photo.jpg");
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        Intent editor = shadow.getNextStartedActivity();
+        assertEquals(ImageEditor.class.getName(), editor.getComponent().getClassName());
+        assertEquals(photo, editor.getData());
+    }
+
+    @Test
+    public void viewImagesAsksForStorageThenOpensTheAlbum() throws Exception {
+        Activity activity = launch();
+        ShadowActivity shadow = shadowOf(activity);
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        activity.findViewById(R.id.viewImagesTv).performClick();
+        assertArrayEquals(storage, shadow.getLastRequestedPermission().requestedPermissions);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadow.getNextStartedActivity().getAction());
+        assertNull(shadow.getNextStartedActivity());
+
+        shadowOf(activity.getApplication()).grantPermissions(storage);
+        activity.onRequestPermissionsResult(shadow.getLastRequestedPermission().requestCode, storage, new int[] {0});
+        assertEquals(AlbumViewer.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+
+        activity.findViewById(R.id.viewImagesTv).performClick();
+        assertEquals(AlbumViewer.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
     }
 }
