@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,23 +18,30 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.exifinterface.media.ExifInterface;
+import androidx.recyclerview.widget.RecyclerView;
 
 import bridelix.instacaptions.InstacaptionsResources.Ids;
 import bridelix.instacaptions.media.BitmapUtils;
+import bridelix.instacaptions.media.FontUtils;
 import bridelix.instacaptions.prefs.AppPrefs;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,13 +84,16 @@ public class ImageEditorTest {
     static String quarters(Bitmap bitmap) {
         StringBuilder letters = new StringBuilder();
         for (int quarter = 0; quarter < 4; quarter++) {
-            int pixel = bitmap.getPixel((quarter % 2 * 2 + 1) * bitmap.getWidth() / 4, (quarter / 2 * 2 + 1) * bitmap.getHeight() / 4);
-            boolean red = Color.red(pixel) > 128;
-            boolean green = Color.green(pixel) > 128;
-            boolean blue = Color.blue(pixel) > 128;
-            letters.append(red && green && blue ? 'W' : red ? 'R' : green ? 'G' : blue ? 'B' : '?');
+            letters.append(letter(bitmap.getPixel((quarter % 2 * 2 + 1) * bitmap.getWidth() / 4, (quarter / 2 * 2 + 1) * bitmap.getHeight() / 4)));
         }
         return letters.toString();
+    }
+
+    static char letter(int pixel) {
+        boolean red = Color.red(pixel) > 128;
+        boolean green = Color.green(pixel) > 128;
+        boolean blue = Color.blue(pixel) > 128;
+        return red && green && blue ? 'W' : red ? 'R' : green ? 'G' : blue ? 'B' : '?';
     }
 
     static ImageEditor openEditor(Uri photo) {
@@ -175,5 +187,149 @@ public class ImageEditorTest {
         dialog.findViewById(Ids.createTv).performClick();
         assertEquals("Hello there", caption.getText().toString());
         assertFalse(dialog.isShowing());
+    }
+
+    /** A finger put down on the view at fraction of its width, and lifted there. */
+    static void touchAt(View view, float fraction) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, view.getWidth() * fraction, view.getHeight() / 2F, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    @Test
+    public void colourPickedInThePopupGoesToCaptionAndPaint() throws Exception {
+        ImageEditor editor = openEditor(photo(40, 20, 0));
+        TextView caption = editor.findViewById(Ids.captionTv);
+        for (int button : new int[] {1, 2}) {
+            editor.findViewById(Ids.btColorChanger).performClick();
+            ViewGroup popup = (ViewGroup) shadowOf(editor.getApplication()).getLatestPopupWindow().getContentView();
+            idle(editor, 100);
+            touchAt(popup.getChildAt(0), button == 1 ? 1F / 3F : 0F);
+            popup.getChildAt(button).performClick();
+        }
+        assertEquals(Color.GREEN, caption.getCurrentTextColor());
+        assertEquals(Color.GREEN, ImageEditor.getPaint(editor).getColor());
+    }
+
+    @Test
+    public void fontPickedInTheListGoesToCaptionAndPaint() throws Exception {
+        ImageEditor editor = openEditor(photo(40, 20, 0));
+        TextView caption = editor.findViewById(Ids.captionTv);
+        editor.findViewById(Ids.btFontChanger).performClick();
+        Intent request = shadowOf(editor).getNextStartedActivity();
+        FontPickerActivity picker = Robolectric.buildActivity(FontPickerActivity.class, request).setup().get();
+        RecyclerView list = picker.findViewById(Ids.rvFonts);
+        for (int i = 0; i < 100 && list.getChildCount() < 3; i++) {
+            Thread.sleep(20);
+            idle(editor, 50);
+        }
+        assertEquals(View.GONE, picker.findViewById(Ids.pbFonts).getVisibility());
+        Set<String> names = new HashSet<>();
+        Set<Typeface> typefaces = new HashSet<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView row = list.getChildAt(i).findViewById(Ids.tvFontSample);
+            names.add(row.getText().toString());
+            typefaces.add(row.getTypeface());
+        }
+        assertEquals(Set.of("DejaVuSans", "DejaVuSansMono", "DejaVuSerif"), names);
+        assertEquals(3, typefaces.size());
+
+        Typeface before = caption.getTypeface();
+        FontPickerActivity back = Robolectric.buildActivity(FontPickerActivity.class, request).setup().get();
+        back.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(back).getResultCode());
+        shadowOf(editor).receiveResult(request, Activity.RESULT_CANCELED, null);
+        assertSame(before, caption.getTypeface());
+
+        list.getChildAt(0).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals(((TextView) list.getChildAt(0).findViewById(Ids.tvFontSample)).getText() + ".ttf", result.getStringExtra("FONT_RESULT"));
+        shadowOf(editor).receiveResult(request, Activity.RESULT_OK, result);
+        assertNotEquals(before, caption.getTypeface());
+        assertSame(caption.getTypeface(), ImageEditor.getPaint(editor).getTypeface());
+    }
+
+    @Test
+    public void adjustPanelRotatesAndZoomsTheCaption() throws Exception {
+        ImageEditor editor = openEditor(photo(400, 200, 0));
+        TextView caption = editor.findViewById(Ids.captionTv);
+        View panel = editor.findViewById(Ids.adjustView);
+        editor.findViewById(Ids.btAdjust).performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        editor.findViewById(Ids.btAdjust).performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+        editor.findViewById(Ids.btAdjust).performClick();
+        idle(editor, 100);
+
+        touchAt(editor.findViewById(Ids.sbRotation), 0.5F);
+        assertEquals(90F, caption.getRotation(), 0.5F);
+        touchAt(editor.findViewById(Ids.sbZoom), 0.5F);
+        float size = FontUtils.instance.spToPx(180F, editor) / 2F;
+        assertEquals(size, caption.getTextSize(), 0.5F);
+        assertEquals(size / ImageEditor.getScale(editor), ImageEditor.getPaint(editor).getTextSize(), 0.5F);
+
+        float x = panel.getX();
+        drag(editor, panel, -20F, -30F);
+        assertEquals(x - 20F, panel.getX(), 0.5F);
+        editor.findViewById(Ids.tvAdjustDone).performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    @Test
+    public void saveDrawsTheCaptionIntoThePhotoAndWritesItToTheAlbum() throws Exception {
+        ImageEditor editor = openEditor(photo(400, 200, 0));
+        View tools = editor.findViewById(Ids.bottomPannel);
+        View save = editor.findViewById(Ids.savePannel);
+        editor.findViewById(Ids.btFinish).performClick();
+        assertEquals(View.GONE, tools.getVisibility());
+        assertEquals(View.VISIBLE, save.getVisibility());
+        editor.findViewById(Ids.btDiscard).performClick();
+        assertEquals(View.VISIBLE, tools.getVisibility());
+        assertEquals(View.GONE, save.getVisibility());
+
+        TextView caption = editor.findViewById(Ids.captionTv);
+        caption.setText("Hello");
+        caption.setTextColor(Color.YELLOW);
+        ImageEditor.getPaint(editor).setColor(Color.YELLOW);
+        idle(editor, 100);
+        editor.findViewById(Ids.btFinish).performClick();
+        editor.findViewById(Ids.btSave).performClick();
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Captions");
+        for (int i = 0; i < 100 && tools.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            idle(editor, 50);
+        }
+        File[] saved = folder.listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().endsWith(".png"));
+        Intent scan = shadowOf(editor.getApplication()).getBroadcastIntents().get(0);
+        assertEquals("android.intent.action.MEDIA_SCANNER_SCAN_FILE", scan.getAction());
+        assertEquals(Uri.fromFile(saved[0]), scan.getData());
+        assertEquals(View.VISIBLE, tools.getVisibility());
+        assertEquals(View.GONE, save.getVisibility());
+        TextView snackbar = editor.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals("Image saved", snackbar.getText().toString());
+
+        // the caption's place in the photo, mapped from the view as the editor maps it
+        float scale = ImageEditor.getScale(editor);
+        int left = (int) ((caption.getX() - ImageEditor.getOffsetX(editor)) / scale);
+        int baseline = (int) ((caption.getY() + caption.getBaseline() - ImageEditor.getOffsetY(editor)) / scale);
+        Bitmap written = BitmapFactory.decodeStream(new java.io.FileInputStream(saved[0]));
+        int yellow = 0;
+        for (int x = Math.max(0, left); x < Math.min(written.getWidth(), left + 40); x++) {
+            for (int y = Math.max(0, baseline - 20); y < Math.min(written.getHeight(), baseline); y++) {
+                int pixel = written.getPixel(x, y);
+                if (Color.red(pixel) > 200 && Color.green(pixel) > 200 && Color.blue(pixel) < 80) {
+                    yellow++;
+                }
+            }
+        }
+        assertTrue("yellow pixels: " + yellow, yellow > 20);
+        assertEquals("RGBW", "" + letter(written.getPixel(2, 2)) + letter(written.getPixel(397, 2)) + letter(written.getPixel(2, 197)) + letter(written.getPixel(397, 197)));
+        assertEquals(1, AlbumViewerTest.openAlbum(1).getAdapter().getItemCount());
     }
 }
