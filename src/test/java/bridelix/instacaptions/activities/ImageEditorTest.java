@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -43,6 +45,15 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
+import com.android.billingclient.api.BillingClient;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -122,7 +134,7 @@ public class ImageEditorTest {
     @Test
     public void editorOpensThePhotoUprightWithCanvasPaintPermissionDragAndCard() throws Exception {
         ImageEditor editor = openEditor(photo(40, 20, 6));
-        Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((ImageView) editor.findViewById(Ids.previewImage)).getDrawable()).getBitmap();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) editor.findViewById(Ids.previewImage)).getDrawable()).getBitmap();
         assertEquals(20, shown.getWidth());
         assertEquals(40, shown.getHeight());
         assertEquals("BRWG", quarters(shown));
@@ -331,5 +343,70 @@ public class ImageEditorTest {
         assertTrue("yellow pixels: " + yellow, yellow > 20);
         assertEquals("RGBW", "" + letter(written.getPixel(2, 2)) + letter(written.getPixel(397, 2)) + letter(written.getPixel(2, 197)) + letter(written.getPixel(397, 197)));
         assertEquals(1, AlbumViewerTest.openAlbum(1).getAdapter().getItemCount());
+    }
+
+    @After
+    public void sellNothing() {
+        BillingClient.answerForTest(1);
+    }
+
+    @Test
+    public void overlayIsBoughtThenPickedPlacedOrDropped() throws Exception {
+        MockWebServer server = new MockWebServer();
+        System.setProperty("bridelix.promoUrl", server.url("/").toString());
+        System.setProperty("bridelix.pushUrl", server.url("/").toString());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ImageEditor editor = openEditor(photo(400, 200, 0));
+        View card = editor.findViewById(Ids.addImagesCard);
+        ImageView overlay = editor.findViewById(Ids.previewImage2);
+
+        server.enqueue(new MockResponse().setResponseCode(404));
+        editor.findViewById(Ids.IWantTv).performClick();
+        assertEquals(View.GONE, card.getVisibility());
+        assertEquals("/promote/4IDVSzqNn1LUlsdUPIyJ", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS));
+        assertFalse(new AppPrefs(editor).getAddImage());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        editor.findViewById(Ids.gotItTv).performClick();
+        idle(editor, 1000);
+        assertEquals(editor.getResources().getDisplayMetrics().widthPixels + 100, card.getX(), 0.5F);
+
+        BillingClient.answerForTest(0);
+        server.enqueue(new MockResponse().setBody("{\"fields\": {\"Captions\": {\"booleanValue\": false}}}"));
+        server.enqueue(new MockResponse());
+        editor.findViewById(Ids.btAdjust).performClick();
+        editor.findViewById(Ids.tvAddImage).performClick();
+        server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest push = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("POST /sendPush", push.getMethod() + " " + push.getPath());
+        assertEquals("{\"appName\":\"Captions\"}", push.getBody().readUtf8());
+        for (int i = 0; i < 100 && !new AppPrefs(editor).getAddImage(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(new AppPrefs(editor).getAddImage());
+        assertTrue(ShadowLog.getLogsForTag("zpurchase").stream().anyMatch(log -> log.msg.equals("product consumed!")));
+        server.shutdown();
+
+        Bitmap photo = ImageEditor.getOriginalBitmap(editor);
+        for (int id : new int[] {Ids.btImageDiscard, Ids.btImageSave}) {
+            Bitmap before = photo.copy(Bitmap.Config.ARGB_8888, false);
+            editor.findViewById(Ids.IWantTv).performClick();
+            Intent pick = shadowOf(editor).getNextStartedActivity();
+            assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+            shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo(200, 100, 3)));
+            idle(editor, 500);
+            assertNotNull(((BitmapDrawable) overlay.getDrawable()).getBitmap());
+            float y = overlay.getY();
+            drag(editor, overlay, 0F, 30F);
+            assertEquals(y + 30F, overlay.getY(), 0.5F);
+            editor.findViewById(id).performClick();
+            assertNull(((BitmapDrawable) overlay.getDrawable()).getBitmap());
+            assertEquals(id == Ids.btImageDiscard, photo.sameAs(before));
+        }
+        // the overlay, turned a half turn (white quarter first), scaled to the photo's width at its place
+        int top = (int) (overlay.getY() / ImageEditor.getScale(editor));
+        assertEquals('R', letter(photo.getPixel(2, top - 5)));
+        assertEquals('W', letter(photo.getPixel(2, top + 5)));
+        assertEquals('B', letter(photo.getPixel(397, top + 5)));
     }
 }
