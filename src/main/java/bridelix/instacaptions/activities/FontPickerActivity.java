@@ -14,12 +14,11 @@ import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import bridelix.instacaptions.R;
 import bridelix.instacaptions.adapters.FontAdapter;
