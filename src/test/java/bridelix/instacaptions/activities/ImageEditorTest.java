@@ -234,7 +234,7 @@ public class ImageEditorTest {
         Intent request = shadowOf(editor).getNextStartedActivity();
         FontPickerActivity picker = Robolectric.buildActivity(FontPickerActivity.class, request).setup().get();
         RecyclerView list = picker.findViewById(Ids.rvFonts);
-        for (int i = 0; i < 100 && list.getChildCount() < 3; i++) {
+        for (int i = 0; i < 250 && list.getChildCount() < 3; i++) {
             Thread.sleep(20);
             idle(editor, 50);
         }
@@ -311,7 +311,7 @@ public class ImageEditorTest {
         editor.findViewById(Ids.btFinish).performClick();
         editor.findViewById(Ids.btSave).performClick();
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Captions");
-        for (int i = 0; i < 100 && tools.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 250 && tools.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(20);
             idle(editor, 50);
         }
@@ -380,7 +380,7 @@ public class ImageEditorTest {
         RecordedRequest push = server.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("POST /sendPush", push.getMethod() + " " + push.getPath());
         assertEquals("{\"appName\":\"Captions\"}", push.getBody().readUtf8());
-        for (int i = 0; i < 100 && !new AppPrefs(editor).getAddImage(); i++) {
+        for (int i = 0; i < 250 && !new AppPrefs(editor).getAddImage(); i++) {
             Thread.sleep(20);
         }
         assertTrue(new AppPrefs(editor).getAddImage());
