@@ -43,6 +43,9 @@ public final class AlbumViewer extends Activity {
                 .subscribe((BiConsumer) (new BiConsumer<File[], Throwable>() {
             @Override
             public final void accept(File[] images, Throwable error) {
+                // A folder that can't be listed arrives as an error and leaves the list as it is.
+                if (error != null)
+                    return;
                 // Clearing before adding means a repeated load replaces the list instead of
                 // appending to it.
                 AlbumViewer.this.imageAdapter.getImages().clear();

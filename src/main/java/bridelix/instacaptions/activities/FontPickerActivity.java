@@ -121,6 +121,12 @@ public final class FontPickerActivity extends Activity implements FontAdapter.On
         this.loadFonts();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        this.disposables.dispose();
+    }
+
     /**
      * Holds no state.
      */

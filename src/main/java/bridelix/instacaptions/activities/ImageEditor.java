@@ -69,8 +69,8 @@ public final class ImageEditor extends Activity {
     private boolean bottomPanelShown = true;
 
     /**
-     * This is the main image. The canvas draws into it directly, so caption and overlay saves
-     * change its pixels for good.
+     * This is the main image. The canvas draws into it directly, so overlay saves change its
+     * pixels for good; save draws the caption into a copy.
      */
     private Bitmap originalBitmap;
 
@@ -138,9 +138,10 @@ public final class ImageEditor extends Activity {
             }
             bitmap.recycle();
             ((ImageView)findCachedView(InstacaptionsResources.Ids.previewImage)).setImageBitmap(this.originalBitmap);
-            // A new canvas and paint are created even when only an overlay was picked. A typeface
-            // set earlier is not carried over, because setupInitialMatrix restores only colour,
-            // size and transfer mode.
+            // The canvas and paint are made for the main image only, so an overlay keeps the
+            // caption's typeface and size.
+            if (this.canvas != null)
+                return;
             this.canvas = new Canvas(this.originalBitmap);
             this.paint = new Paint();
             setupInitialMatrix();
@@ -204,15 +205,17 @@ public final class ImageEditor extends Activity {
         ((Button)findCachedView(InstacaptionsResources.Ids.btSave)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             @Override
             public final void onClick(View param1View) {
-                Canvas canvas = ImageEditor.getCanvas(ImageEditor.this);
+                // The caption is drawn into a copy of the main image, so the photo on screen stays
+                // without it and each save holds the caption once.
+                Bitmap original = ImageEditor.getOriginalBitmap(ImageEditor.this);
+                final Bitmap captioned = original != null ? original.copy(Bitmap.Config.ARGB_8888, true) : null;
+                Canvas canvas = captioned != null ? new Canvas(captioned) : null;
                 if (canvas != null) {
-                    // Saving the canvas state keeps the caption's rotation from leaking into later
-                    // draws on the same bitmap, such as an overlay image. This must stay paired
-                    // with the restore below.
+                    // The canvas state is saved before the caption's rotation. This must stay
+                    // paired with the restore below.
                     canvas.save();
                 }
                 // Rotate around the caption's centre, mapped from view to bitmap coordinates
-                canvas = ImageEditor.getCanvas(ImageEditor.this);
                 if (canvas != null) {
                     CustomTextView customTextView = (CustomTextView)ImageEditor.this.findCachedView(InstacaptionsResources.Ids.captionTv);
                     float rotation = customTextView.getRotation();
@@ -223,7 +226,6 @@ public final class ImageEditor extends Activity {
                     float pivotY = (customTextView.getY() - ImageEditor.getOffsetY(ImageEditor.this) + customTextView.getHeight() / 2.0F) / ImageEditor.getScale(ImageEditor.this);
                     canvas.rotate(rotation, pivotX, pivotY);
                 }
-                canvas = ImageEditor.getCanvas(ImageEditor.this);
                 if (canvas != null) {
                     CustomTextView customTextView = (CustomTextView)ImageEditor.this.findCachedView(InstacaptionsResources.Ids.captionTv);
                     String text = customTextView.getText().toString();
@@ -234,13 +236,10 @@ public final class ImageEditor extends Activity {
                     float y = (customTextView.getY() + customTextView.getBaseline() - ImageEditor.getOffsetY(ImageEditor.this)) / ImageEditor.getScale(ImageEditor.this);
                     canvas.drawText(text, x, y, ImageEditor.getPaint(ImageEditor.this));
                 }
-                canvas = ImageEditor.getCanvas(ImageEditor.this);
                 if (canvas != null) {
                     canvas.restore();
                 }
-                // The caption has already been drawn into originalBitmap itself, so every press of
-                // save adds the text again to the pixels being written out.
-                BitmapUtils.instance.saveBitmap(ImageEditor.this.getApplicationContext(), ImageEditor.getOriginalBitmap(ImageEditor.this), new Function1<Boolean, Unit>() {
+                BitmapUtils.instance.saveBitmap(ImageEditor.this.getApplicationContext(), captioned, new Function1<Boolean, Unit>() {
                     @Override
                     public Unit invoke(Boolean param2Object) {
                         onResult(param2Object.booleanValue());
@@ -248,6 +247,9 @@ public final class ImageEditor extends Activity {
                     }
 
                     public final void onResult(boolean param2Boolean) {
+                        // A failed save shows no success and keeps the save panel.
+                        if (!param2Boolean)
+                            return;
                         // This hops to the main thread so the snackbar and panel changes are safe
                         // whichever thread reports the result.
                         ImageEditor.this.runOnUiThread(new Runnable() {
@@ -486,10 +488,9 @@ public final class ImageEditor extends Activity {
                 if (bitmap != null) {
                     width = (float) bitmap.getWidth();
                 }
-                // Both bitmaps must be loaded here, otherwise a NullPointerException ends the
-                // click.
+                // Both bitmaps must be loaded here, otherwise the click does nothing.
                 if (width == null)
-                    throw new NullPointerException();
+                    return;
                 float f1 = width;
                 bitmap = ImageEditor.getPreviewBitmap(ImageEditor.this);
                 Integer integer = null;
@@ -497,7 +498,7 @@ public final class ImageEditor extends Activity {
                     integer = bitmap.getWidth();
                 }
                 if(integer == null)
-                    throw new NullPointerException();
+                    return;
 
                 // This scale makes the overlay as wide as the main image. For example, an original
                 // 2000 px wide and an overlay 1000 px wide give a factor of 2.0.
@@ -509,9 +510,9 @@ public final class ImageEditor extends Activity {
                 imageView1 = (ImageView)ImageEditor.this.findCachedView(InstacaptionsResources.Ids.previewImage2);
                 float f4 = imageView1.getY();
                 float f5 = ImageEditor.getScale(ImageEditor.this);
-                // The overlay view's position plus its inner vertical translation is converted to
-                // bitmap pixels by the preview scale.
-                matrix.postTranslate(f2 / f3, (f4 + f) / f5);
+                // The overlay view's position plus its inner vertical translation, less the main
+                // image's offsets, is converted to bitmap pixels by the preview scale.
+                matrix.postTranslate((f2 - ImageEditor.getOffsetX(ImageEditor.this)) / f3, (f4 + f - ImageEditor.getOffsetY(ImageEditor.this)) / f5);
                 Canvas canvas = ImageEditor.getCanvas(ImageEditor.this);
                 if (canvas != null) {
                     // The overlay is drawn with the caption's paint, including its SRC_OVER mode.
@@ -642,10 +643,10 @@ public final class ImageEditor extends Activity {
     }
 
     /**
-     * This empties the overlay view and detaches its drag listener, leaving previewBitmap itself
-     * set.
+     * This empties the overlay view, detaches its drag listener and drops previewBitmap.
      */
     private final void clearImagePreview() {
+        this.previewBitmap = null;
         ((ImageView)findCachedView(InstacaptionsResources.Ids.previewImage2)).setImageBitmap((Bitmap)null);
         ((ImageView)findCachedView(InstacaptionsResources.Ids.previewImage2)).setOnTouchListener((View.OnTouchListener)null);
     }

@@ -14,6 +14,7 @@ import io.reactivex.SingleOnSubscribe;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Calendar;
 
@@ -123,8 +124,10 @@ public final class BitmapUtils {
         Intrinsics.checkParameterIsNotNull(context, "context");
         // A null bitmap or uri gives null instead of a bitmap.
         if (bitmap != null && uri != null) {
-            ExifInterface exif = new ExifInterface(
-                    context.getContentResolver().openInputStream(uri));
+            ExifInterface exif;
+            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                exif = new ExifInterface(in);
+            }
             // Values follow the EXIF Orientation tag, with 1 (no change) as the fallback. Only 2,
             // 3, 4, 6 and 8 are handled. Every other value, including the mirror-plus-rotate cases
             // 5 and 7, returns the bitmap unchanged.
@@ -191,13 +194,12 @@ public final class BitmapUtils {
                         boolean save = false;
                         try {
                             stream = new FileOutputStream(file);
+                            // No bitmap, or one that fails to compress, is reported as not saved.
                             if (bitmap != null) {
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, (OutputStream)stream);
+                                save = bitmap.compress(Bitmap.CompressFormat.PNG, 100, (OutputStream)stream);
                             }
-                            save = true;
                         }catch (Exception exception) {
                             exception.printStackTrace();
-                            listener.invoke(false);
                         }
                         finally {
                             if (stream != null) {
@@ -212,8 +214,8 @@ public final class BitmapUtils {
 
                     }
                 } catch (IOException e) {
-                    // a Runnable cannot declare checked exceptions, so rethrow it unchanged
-                    throw BitmapUtils.<RuntimeException>sneakyThrow(e);
+                    // The file could not be made or closed, for example without storage access
+                    listener.invoke(false);
                 }
             }
         }))).start();

@@ -16,9 +16,12 @@ import bridelix.instacaptions.R;
 
 import com.squareup.picasso.PicassoProvider;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -80,5 +83,20 @@ public class AlbumViewerTest {
     @Test
     public void albumWithoutTheFolderIsEmpty() throws Exception {
         assertEquals(0, openAlbum(0).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void albumWithAFileInPlaceOfTheFolderIsEmpty() throws Exception {
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        new File(dcim, "Captions").createNewFile();
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            assertEquals(0, openAlbum(0).getAdapter().getItemCount());
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(List.of(), crashes);
     }
 }

@@ -167,6 +167,12 @@ public class ImageEditorTest {
             assertEquals("orientation " + orientation, c[1], quarters(upright));
             assertEquals("orientation " + orientation, turned ? 20 : 40, upright.getWidth());
         }
+        Uri uri = photo(40, 20, 6);
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            BitmapUtils.instance.fixOrientation(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), uri, RuntimeEnvironment.getApplication());
+        }
+        assertTrue("files left open", new File("/proc/self/fd").list().length - open < 10);
     }
 
     @Test
@@ -331,18 +337,41 @@ public class ImageEditorTest {
         int left = (int) ((caption.getX() - ImageEditor.getOffsetX(editor)) / scale);
         int baseline = (int) ((caption.getY() + caption.getBaseline() - ImageEditor.getOffsetY(editor)) / scale);
         Bitmap written = BitmapFactory.decodeStream(new java.io.FileInputStream(saved[0]));
+        assertTrue("yellow pixels: " + yellow(written, left, baseline), yellow(written, left, baseline) > 20);
+        assertEquals("RGBW", "" + letter(written.getPixel(2, 2)) + letter(written.getPixel(397, 2)) + letter(written.getPixel(2, 197)) + letter(written.getPixel(397, 197)));
+        // the photo on screen stays without the caption, so a second save holds it once
+        assertEquals(0, yellow(ImageEditor.getOriginalBitmap(editor), left, baseline));
+        assertEquals(1, AlbumViewerTest.openAlbum(1).getAdapter().getItemCount());
+    }
+
+    /** The yellow pixels in the 40 by 20 box whose bottom left corner is at left, baseline. */
+    static int yellow(Bitmap bitmap, int left, int baseline) {
         int yellow = 0;
-        for (int x = Math.max(0, left); x < Math.min(written.getWidth(), left + 40); x++) {
-            for (int y = Math.max(0, baseline - 20); y < Math.min(written.getHeight(), baseline); y++) {
-                int pixel = written.getPixel(x, y);
+        for (int x = Math.max(0, left); x < Math.min(bitmap.getWidth(), left + 40); x++) {
+            for (int y = Math.max(0, baseline - 20); y < Math.min(bitmap.getHeight(), baseline); y++) {
+                int pixel = bitmap.getPixel(x, y);
                 if (Color.red(pixel) > 200 && Color.green(pixel) > 200 && Color.blue(pixel) < 80) {
                     yellow++;
                 }
             }
         }
-        assertTrue("yellow pixels: " + yellow, yellow > 20);
-        assertEquals("RGBW", "" + letter(written.getPixel(2, 2)) + letter(written.getPixel(397, 2)) + letter(written.getPixel(2, 197)) + letter(written.getPixel(397, 197)));
-        assertEquals(1, AlbumViewerTest.openAlbum(1).getAdapter().getItemCount());
+        return yellow;
+    }
+
+    @Test
+    public void saveThatFailsShowsNoSuccess() throws Exception {
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        assertTrue(new File(dcim, "Captions").createNewFile());
+        ImageEditor editor = openEditor(photo(400, 200, 0));
+        editor.findViewById(Ids.btFinish).performClick();
+        editor.findViewById(Ids.btSave).performClick();
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            idle(editor, 50);
+        }
+        assertNull(editor.findViewById(com.google.android.material.R.id.snackbar_text));
+        assertEquals(View.VISIBLE, editor.findViewById(Ids.savePannel).getVisibility());
     }
 
     @After
@@ -387,6 +416,9 @@ public class ImageEditorTest {
         assertTrue(ShadowLog.getLogsForTag("zpurchase").stream().anyMatch(log -> log.msg.equals("product consumed!")));
         server.shutdown();
 
+        editor.findViewById(Ids.btFontChanger).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("FONT_RESULT", "DejaVuSerif.ttf"));
+        Typeface font = ImageEditor.getPaint(editor).getTypeface();
         Bitmap photo = ImageEditor.getOriginalBitmap(editor);
         for (int id : new int[] {Ids.btImageDiscard, Ids.btImageSave}) {
             Bitmap before = photo.copy(Bitmap.Config.ARGB_8888, false);
@@ -396,15 +428,19 @@ public class ImageEditorTest {
             shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo(200, 100, 3)));
             idle(editor, 500);
             assertNotNull(((BitmapDrawable) overlay.getDrawable()).getBitmap());
+            assertSame(font, ImageEditor.getPaint(editor).getTypeface());
             float y = overlay.getY();
-            drag(editor, overlay, 0F, 30F);
-            assertEquals(y + 30F, overlay.getY(), 0.5F);
+            drag(editor, overlay, 0F, 100F);
+            assertEquals(y + 100F, overlay.getY(), 0.5F);
             editor.findViewById(id).performClick();
             assertNull(((BitmapDrawable) overlay.getDrawable()).getBitmap());
             assertEquals(id == Ids.btImageDiscard, photo.sameAs(before));
         }
+        Bitmap placed = photo.copy(Bitmap.Config.ARGB_8888, false);
+        editor.findViewById(Ids.btImageSave).performClick();
+        assertTrue(photo.sameAs(placed));
         // the overlay, turned a half turn (white quarter first), scaled to the photo's width at its place
-        int top = (int) (overlay.getY() / ImageEditor.getScale(editor));
+        int top = (int) ((overlay.getY() - ImageEditor.getOffsetY(editor)) / ImageEditor.getScale(editor));
         assertEquals('R', letter(photo.getPixel(2, top - 5)));
         assertEquals('W', letter(photo.getPixel(2, top + 5)));
         assertEquals('B', letter(photo.getPixel(397, top + 5)));
