@@ -135,16 +135,14 @@ public final class ImageEditor extends Activity {
                 Bitmap bitmap1 = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                 Context context = getApplicationContext();
                 this.originalBitmap = bitmapUtils.fixOrientation(bitmap1, uri, context);
+                ((ImageView)findCachedView(InstacaptionsResources.Ids.previewImage)).setImageBitmap(this.originalBitmap);
+                // The canvas and paint are made for the main image only, so an overlay keeps the
+                // caption's typeface and size.
+                this.canvas = new Canvas(this.originalBitmap);
+                this.paint = new Paint();
+                setupInitialMatrix();
             }
             bitmap.recycle();
-            ((ImageView)findCachedView(InstacaptionsResources.Ids.previewImage)).setImageBitmap(this.originalBitmap);
-            // The canvas and paint are made for the main image only, so an overlay keeps the
-            // caption's typeface and size.
-            if (this.canvas != null)
-                return;
-            this.canvas = new Canvas(this.originalBitmap);
-            this.paint = new Paint();
-            setupInitialMatrix();
             return;
         } catch (Exception exception) {}
     }
@@ -210,11 +208,6 @@ public final class ImageEditor extends Activity {
                 Bitmap original = ImageEditor.getOriginalBitmap(ImageEditor.this);
                 final Bitmap captioned = original != null ? original.copy(Bitmap.Config.ARGB_8888, true) : null;
                 Canvas canvas = captioned != null ? new Canvas(captioned) : null;
-                if (canvas != null) {
-                    // The canvas state is saved before the caption's rotation. This must stay
-                    // paired with the restore below.
-                    canvas.save();
-                }
                 // Rotate around the caption's centre, mapped from view to bitmap coordinates
                 if (canvas != null) {
                     CustomTextView customTextView = (CustomTextView)ImageEditor.this.findCachedView(InstacaptionsResources.Ids.captionTv);
@@ -235,9 +228,6 @@ public final class ImageEditor extends Activity {
                     // image matrix.
                     float y = (customTextView.getY() + customTextView.getBaseline() - ImageEditor.getOffsetY(ImageEditor.this)) / ImageEditor.getScale(ImageEditor.this);
                     canvas.drawText(text, x, y, ImageEditor.getPaint(ImageEditor.this));
-                }
-                if (canvas != null) {
-                    canvas.restore();
                 }
                 BitmapUtils.instance.saveBitmap(ImageEditor.this.getApplicationContext(), captioned, new Function1<Boolean, Unit>() {
                     @Override

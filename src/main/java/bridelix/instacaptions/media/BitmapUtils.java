@@ -220,9 +220,4 @@ public final class BitmapUtils {
             }
         }))).start();
     }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
-    }
 }

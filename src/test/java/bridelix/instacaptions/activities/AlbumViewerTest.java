@@ -1,6 +1,7 @@
 package bridelix.instacaptions.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -85,11 +86,16 @@ public class AlbumViewerTest {
         assertEquals(0, openAlbum(0).getAdapter().getItemCount());
     }
 
-    @Test
-    public void albumWithAFileInPlaceOfTheFolderIsEmpty() throws Exception {
+    /** Puts a plain file where the app's folder goes, so that it can't be listed or written in. */
+    static void fileInPlaceOfTheFolder() throws Exception {
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         dcim.mkdirs();
-        new File(dcim, "Captions").createNewFile();
+        assertTrue(new File(dcim, "Captions").createNewFile());
+    }
+
+    @Test
+    public void albumWithAFileInPlaceOfTheFolderIsEmpty() throws Exception {
+        fileInPlaceOfTheFolder();
         List<Throwable> crashes = new ArrayList<>();
         RxJavaPlugins.setErrorHandler(crashes::add);
         try {

@@ -360,9 +360,7 @@ public class ImageEditorTest {
 
     @Test
     public void saveThatFailsShowsNoSuccess() throws Exception {
-        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        dcim.mkdirs();
-        assertTrue(new File(dcim, "Captions").createNewFile());
+        AlbumViewerTest.fileInPlaceOfTheFolder();
         ImageEditor editor = openEditor(photo(400, 200, 0));
         editor.findViewById(Ids.btFinish).performClick();
         editor.findViewById(Ids.btSave).performClick();
