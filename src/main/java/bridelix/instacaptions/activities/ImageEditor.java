@@ -452,7 +452,7 @@ public final class ImageEditor extends Activity {
                 if (new AppPrefs(context).getAddImage()) {
                     ImageEditor.this.launchImagePicker();
                 } else {
-                    PurchaseManager purchaseManager = getImagePicker(ImageEditor.this);
+                    PurchaseManager purchaseManager = getPurchaseManager(ImageEditor.this);
                     ImageEditor editor = ImageEditor.this;
 
                     // The manager receives a weak reference, so it does not keep the activity
@@ -628,7 +628,7 @@ public final class ImageEditor extends Activity {
         return imageEditor.fontRequestCode;
     }
 
-    public static final PurchaseManager getImagePicker(ImageEditor imageEditor) {
+    public static final PurchaseManager getPurchaseManager(ImageEditor imageEditor) {
         return imageEditor.purchaseManager;
     }
 
@@ -704,7 +704,7 @@ public final class ImageEditor extends Activity {
                 if (new AppPrefs(context).getAddImage()) {
                     launchImagePicker();
                 } else {
-                    PurchaseManager purchaseManager = getImagePicker(ImageEditor.this);
+                    PurchaseManager purchaseManager = getPurchaseManager(ImageEditor.this);
                     purchaseManager.checkPurchased(new WeakReference<Activity>(ImageEditor.this));
                 }
             }
