@@ -363,7 +363,6 @@ public final class ImageEditor extends Activity {
             @Override
             public final void onClick(View param1View) {
                 View view = findCachedView(InstacaptionsResources.Ids.adjustView);
-                view = findCachedView(InstacaptionsResources.Ids.adjustView);
                 byte b;
                 // Visibility 0 is VISIBLE and 8 is GONE, so each click flips the adjust view.
                 if (view.getVisibility() == 0) {
@@ -423,7 +422,6 @@ public final class ImageEditor extends Activity {
             @Override
             public final void onClick(View param1View) {
                 View view = (View)findCachedView(InstacaptionsResources.Ids.adjustView);
-                view=(View)findCachedView(InstacaptionsResources.Ids.adjustView);
                 byte b;
                 if (view.getVisibility() == 0) {
                     b = 8;
@@ -437,7 +435,6 @@ public final class ImageEditor extends Activity {
             @Override
             public final void onClick(View param1View) {
                 View view = (View)ImageEditor.this.findCachedView(InstacaptionsResources.Ids.adjustView);
-                view = (View)ImageEditor.this.findCachedView(InstacaptionsResources.Ids.adjustView);
                 byte b = 0;
                 // This only hides the adjust view. It never shows it.
                 if (view.getVisibility() == 0)
@@ -658,10 +655,8 @@ public final class ImageEditor extends Activity {
                         return true;
                     }
                 } else {
-                    ImageEditor imageEditor = ImageEditor.this;
-                    imageEditor.setDragOffsetX(imageEditor, param1View.getX() - param1MotionEvent.getRawX());
-                    imageEditor = ImageEditor.this;
-                    imageEditor.setDragOffsetY(imageEditor, param1View.getY() - param1MotionEvent.getRawY());
+                    ImageEditor.setDragOffsetX(ImageEditor.this, param1View.getX() - param1MotionEvent.getRawX());
+                    ImageEditor.setDragOffsetY(ImageEditor.this, param1View.getY() - param1MotionEvent.getRawY());
                 }
                 // Every event is consumed, including UP and CANCEL, so the view never passes
                 // touches on.

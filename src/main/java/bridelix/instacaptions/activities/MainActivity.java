@@ -163,16 +163,12 @@ public final class MainActivity extends Activity {
         this.animateViews();
         TextView addImageTv = (TextView) this.findCachedView(R.id.addImageTv);
         Function1<View, Unit> pickImageHandler = this.createPickImageHandler();
-        Object createPickImageHandlerObject = pickImageHandler;
         // The handler is wrapped in FunctionClickListener so it can serve as a
         // View.OnClickListener.
-        addImageTv.setOnClickListener((View.OnClickListener) (pickImageHandler != null ? new FunctionClickListener(
-                pickImageHandler) : createPickImageHandlerObject));
+        addImageTv.setOnClickListener(new FunctionClickListener(pickImageHandler));
         TextView viewImagesTv = (TextView) this.findCachedView(R.id.viewImagesTv);
         Function1<View, Unit> viewImagesHandler = this.createViewImagesHandler();
-        Object createViewImagesHandlerObject = viewImagesHandler;
-        viewImagesTv.setOnClickListener((View.OnClickListener) (viewImagesHandler != null ? new FunctionClickListener(
-                viewImagesHandler) : createViewImagesHandlerObject));
+        viewImagesTv.setOnClickListener(new FunctionClickListener(viewImagesHandler));
     }
 
     @Override

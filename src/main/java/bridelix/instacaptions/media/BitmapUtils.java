@@ -182,7 +182,6 @@ public final class BitmapUtils {
                         String name = context.getString(R.string.app_name);
                         File dir = new File(path, name);
                         dir.mkdir();
-                        dir.exists();
                         // The name is Date.toString of the current time, so it contains spaces and
                         // colons. Two saves within the same second get the same name, and the
                         // second overwrites the first.

@@ -11,12 +11,10 @@ import io.reactivex.ObservableOnSubscribe;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Locale;
 
 import bridelix.instacaptions.fonts.FontSpec;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 public final class FontUtils {
     /**
@@ -94,15 +92,9 @@ public final class FontUtils {
         Intrinsics.checkParameterIsNotNull(fontName, "fontName");
         Intrinsics.checkParameterIsNotNull(context, "context");
         AssetManager assets = context.getAssets();
-        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
-        Locale locale = Locale.US;
-        Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.US");
-        Object[] args = new Object[]{fontName};
-        String format = "fonts/%s";
         // fontName is relative to the fonts folder, so "a.ttf" becomes "fonts/a.ttf". Locale.US
         // keeps the formatting the same on every device locale.
-        String path = String.format(locale, format, Arrays.copyOf(args, args.length));
-        Intrinsics.checkExpressionValueIsNotNull(path, "java.lang.String.format(locale, format, *args)");
+        String path = String.format(Locale.US, "fonts/%s", fontName);
         return Typeface.createFromAsset(assets, path);
     }
 }

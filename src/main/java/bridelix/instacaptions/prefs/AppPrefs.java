@@ -45,6 +45,5 @@ public final class AppPrefs {
     static {
         key = "add_image";
         companion = new Companion();
-        key = "add_image";
     }
 }
