@@ -40,7 +40,7 @@ public final class AlbumViewer extends Activity {
         this.disposables.add(bitmapUtils.listFiles(appName)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((BiConsumer) (new BiConsumer<File[], Throwable>() {
+                .subscribe(new BiConsumer<File[], Throwable>() {
             @Override
             public final void accept(File[] images, Throwable error) {
                 // A folder that can't be listed arrives as an error and leaves the list as it is.
@@ -55,7 +55,7 @@ public final class AlbumViewer extends Activity {
                 // Needed because the adapter's list was changed in place.
                 AlbumViewer.this.imageAdapter.notifyDataSetChanged();
             }
-        })));
+        }));
     }
 
     // Looks up views by id once and caches them.

@@ -1,6 +1,5 @@
 package bridelix.instacaptions.activities;
 
-import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
@@ -51,7 +50,7 @@ public final class FontPickerActivity extends Activity implements FontAdapter.On
         fontUtils.loadFonts(applicationContext)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.computation())
-                .subscribe((Observer) (new ObserverAdapter(this.disposables) {
+                .subscribe(new ObserverAdapter(this.disposables) {
                     public void publishFonts(ArrayList<FontSpec> value) {
                         Intrinsics.checkParameterIsNotNull(value, "value");
                         // The base class handler runs first, then the UI is updated.
@@ -74,7 +73,7 @@ public final class FontPickerActivity extends Activity implements FontAdapter.On
                     public void onNext(Object value) {
                         this.publishFonts((ArrayList) value);
                     }
-                }));
+                });
     }
 
     // Looks up views by id once and caches them.

@@ -49,7 +49,7 @@ public final class MainActivity extends Activity {
                 MainActivity.this.openImagePicker();
             }
         }
-        return (Function1) (new PickImageHandler());
+        return new PickImageHandler();
     }
 
     private final Function1<View, Unit> createViewImagesHandler() {
@@ -76,7 +76,7 @@ public final class MainActivity extends Activity {
 
             }
         }
-        return (Function1) (new ViewImagesHandler());
+        return new ViewImagesHandler();
     }
 
     private final void animateViews() {

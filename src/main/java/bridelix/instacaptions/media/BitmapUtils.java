@@ -15,7 +15,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Calendar;
 
 import androidx.exifinterface.media.ExifInterface;
@@ -195,7 +194,7 @@ public final class BitmapUtils {
                             stream = new FileOutputStream(file);
                             // No bitmap, or one that fails to compress, is reported as not saved.
                             if (bitmap != null) {
-                                save = bitmap.compress(Bitmap.CompressFormat.PNG, 100, (OutputStream)stream);
+                                save = bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                             }
                         }catch (Exception exception) {
                             exception.printStackTrace();
