@@ -99,16 +99,14 @@ public final class FontPickerActivity extends Activity implements FontAdapter.On
         Intent data = new Intent();
         // The caller reads the chosen font's file name from the "FONT_RESULT" extra.
         data.putExtra("FONT_RESULT", font.getFileName());
-        // -1 is Activity.RESULT_OK.
-        this.setResult(-1, data);
+        this.setResult(RESULT_OK, data);
         this.finish();
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // 0 is Activity.RESULT_CANCELED.
-        this.setResult(0);
+        this.setResult(RESULT_CANCELED);
     }
 
     @Override

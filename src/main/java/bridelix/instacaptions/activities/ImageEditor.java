@@ -3,6 +3,7 @@ package bridelix.instacaptions.activities;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -247,7 +249,7 @@ public final class ImageEditor extends Activity {
                             public final void run() {
                                 // A Snackbar duration of 0 means LENGTH_LONG. The save panel is
                                 // then swapped back for the bottom panel.
-                                Snackbar.make((ConstraintLayout)ImageEditor.this.findCachedView(InstacaptionsResources.Ids.container), ImageEditor.this.getString(R.string.image_saved), 0).show();
+                                Snackbar.make(ImageEditor.this.findCachedView(InstacaptionsResources.Ids.container), ImageEditor.this.getString(R.string.image_saved), Snackbar.LENGTH_LONG).show();
                                 ConstraintLayout constraintLayout = (ConstraintLayout)ImageEditor.this.findCachedView(InstacaptionsResources.Ids.bottomPannel);
                                 constraintLayout.setVisibility(0);
                                 constraintLayout = (ConstraintLayout)ImageEditor.this.findCachedView(InstacaptionsResources.Ids.savePannel);
@@ -409,7 +411,7 @@ public final class ImageEditor extends Activity {
                 // the paint size.
                 if (ImageEditor.getScale(ImageEditor.this) == -1.0F)
                     return;
-                ((CustomTextView)ImageEditor.this.findCachedView(InstacaptionsResources.Ids.captionTv)).setTextSize(0, param1Float);
+                ((CustomTextView)ImageEditor.this.findCachedView(InstacaptionsResources.Ids.captionTv)).setTextSize(TypedValue.COMPLEX_UNIT_PX, param1Float);
                 // The slider value is in view pixels and is applied to the view with unit 0
                 // (pixels). The paint gets value / scale, so 90 px at scale 0.5 becomes 180 px on
                 // the bitmap.
@@ -556,8 +558,7 @@ public final class ImageEditor extends Activity {
     }
 
     private final boolean hasStoragePermission() {
-        // 0 is PERMISSION_GRANTED.
-        return (checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0);
+        return (checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED);
     }
     /**
      * These static accessors are how the anonymous listeners read and write the activity's fields.
@@ -646,8 +647,8 @@ public final class ImageEditor extends Activity {
                 // view and the raw touch point, and MOVE keeps that gap so the view stays under
                 // the same spot of the finger.
                 int i = param1MotionEvent.getAction();
-                if (i != 0) {
-                    if (i == 2) {
+                if (i != MotionEvent.ACTION_DOWN) {
+                    if (i == MotionEvent.ACTION_MOVE) {
                         // A zero duration moves the view at once. Raw coordinates are
                         // screen-based, but only their change matters, because the offset was
                         // taken against the same frame.
@@ -751,8 +752,8 @@ public final class ImageEditor extends Activity {
     @Override
     protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
         super.onActivityResult(paramInt1, paramInt2, paramIntent);
-        // -1 is RESULT_OK, so cancelled picks are ignored.
-        if (paramInt2 != -1)
+        // Cancelled picks are ignored.
+        if (paramInt2 != RESULT_OK)
             return;
         if (paramInt1 == this.imageRequestCode) {
             onImagePicked(paramIntent);

@@ -3,6 +3,7 @@ package bridelix.instacaptions.activities;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -111,8 +112,7 @@ public final class MainActivity extends Activity {
     }
 
     private final boolean hasStoragePermission() {
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return this.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return this.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 
     private final void openImagePicker() {
@@ -140,8 +140,8 @@ public final class MainActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK; a cancelled or failed pick is ignored.
-        if (resultCode != -1) {
+        // A cancelled or failed pick is ignored.
+        if (resultCode != RESULT_OK) {
             return;
         } else if (requestCode == this.imageRequestCode && data != null) {
             Uri selectedImage = data.getData();
