@@ -54,7 +54,7 @@ import bridelix.instacaptions.views.CustomTextView;
 
 public final class ImageEditor extends Activity {
     /**
-     * This is the zoom slider's upper bound before toPixels conversion.
+     * This is the zoom slider's upper bound before spToPx conversion.
      */
     private final float maxTextSize = 180.0F;
 
@@ -341,7 +341,7 @@ public final class ImageEditor extends Activity {
                     FontUtils fontUtils = FontUtils.instance;
                     Context context = ImageEditor.this.getApplicationContext();
                     // The paint draws on the full-size bitmap, so the 70 is divided by the preview
-                    // scale. At scale 0.25, toPixels receives 280, and the text looks about 70 in
+                    // scale. At scale 0.25, spToPx receives 280, and the text looks about 70 in
                     // size once the preview shrinks it.
                     paint.setTextSize(fontUtils.spToPx(70.0F / ImageEditor.getScale(ImageEditor.this), context));
                 }
@@ -395,7 +395,7 @@ public final class ImageEditor extends Activity {
         FontUtils fontUtils = FontUtils.instance;
         float f = this.maxTextSize;
         Context context = getApplicationContext();
-        // The zoom slider's maximum is maxTextSize converted by toPixels, and it starts at the
+        // The zoom slider's maximum is maxTextSize converted by spToPx, and it starts at the
         // caption's current size in pixels.
         slidr2.setMax(fontUtils.spToPx(f, context));
         Slidr slidr3 = (Slidr)findCachedView(InstacaptionsResources.Ids.sbZoom);
